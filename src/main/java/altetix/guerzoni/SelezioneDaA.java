@@ -86,12 +86,12 @@ public class SelezioneDaA extends ListActivity {
         			"da 300.000\u20ac a 400.000 \u20ac", "oltre 400.000 \u20ac"};
 			break;
 		case TIPOLOGIA_LOCALI:
-			setTitle("Prezzo dell'immobile");
+			setTitle("Numero di locali");
         	array_selezione = new String[]{"Qualsiasi", "1 o pi\u00f9 locali", "2 o pi\u00f9 locali",
         			"3 o pi\u00f9 locali", "4 o pi\u00f9 locali", "oltre i 4 locali"};
 			break;
 		case TIPOLOGIA_SUPERFICIE:
-			setTitle("Prezzo dell'immobile");
+			setTitle("Superficie dell'immobile");
         	array_selezione = new String[]{"Qualsiasi", "meno di 30  mq", "da 30 mq a 50 mq", "da 50 mq a 100 mq",
         			"da 100 mq a 200 mq", "oltre 200 mq"};
 			break;
