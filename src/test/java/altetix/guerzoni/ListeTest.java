@@ -1,0 +1,133 @@
+package altetix.guerzoni;
+
+import static altetix.guerzoni.TestSupport.nextStarted;
+import static altetix.guerzoni.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListeTest {
+
+	@Before
+	public void startServer() throws Exception {
+		TestSupport.startServer();
+	}
+
+	static ListaAnnunci lista(Intent intent) {
+		return Robolectric.buildActivity(ListaAnnunci.class, intent).setup().get();
+	}
+
+	static Intent vendita() {
+		return new Intent(RuntimeEnvironment.getApplication(), ListaAnnunci.class).putExtra("id_contratto", 1);
+	}
+
+	private static String text(ListaAnnunci lista, int id) {
+		return ((TextView) lista.findViewById(id)).getText().toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<String> column(ListView list, String key) {
+		List<String> values = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			values.add(((HashMap<String, String>) list.getAdapter().getItem(i)).get(key));
+		return values;
+	}
+
+	@Test
+	public void listShowsTheCountAndRowsWithThumbnails() {
+		ListaAnnunci lista = lista(vendita());
+		ListView list = (ListView) lista.findViewById(R.id.list);
+		assertEquals("4", text(lista, R.id.nessun_annuncio));
+		assertEquals(List.of("1", "2", "4", "6"), column(list, "ida"));
+
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Villa con giardino", ((TextView) row.findViewById(R.id.text_titolo)).getText().toString());
+		assertEquals("450000 €", ((TextView) row.findViewById(R.id.text_prezzo)).getText().toString());
+		ImageView image = (ImageView) row.findViewById(R.id.image);
+		waitFor(() -> image.getDrawable() != null);
+
+		// Listing 4 has price and area 0.
+		View nd = list.getAdapter().getView(2, null, list);
+		assertEquals("n.d.", ((TextView) nd.findViewById(R.id.text_prezzo)).getText().toString());
+		assertEquals("n.d.", ((TextView) nd.findViewById(R.id.text_mq)).getText().toString());
+	}
+
+	@Test
+	public void sortButtonsAlternateAscendingAndDescending() {
+		ListaAnnunci lista = lista(vendita());
+		ListView list = (ListView) lista.findViewById(R.id.list);
+
+		lista.findViewById(R.id.pulsante_prezzo).performClick();
+		assertEquals(List.of("0", "180000", "240000", "450000"), column(list, "prezzo"));
+		lista.findViewById(R.id.pulsante_prezzo).performClick();
+		assertEquals(List.of("450000", "240000", "180000", "0"), column(list, "prezzo"));
+
+		lista.findViewById(R.id.pulsante_mq).performClick();
+		assertEquals(List.of("0", "85", "120", "220"), column(list, "mq"));
+		lista.findViewById(R.id.pulsante_mq).performClick();
+		assertEquals(List.of("220", "120", "85", "0"), column(list, "mq"));
+	}
+
+	@Test
+	public void searchWithoutResultsSaysSoAndHidesSorting() {
+		ListaAnnunci lista = lista(vendita().putExtra("id_contratto", 3));
+		assertTrue(text(lista, R.id.nessun_annuncio).startsWith("Nessun annuncio trovato"));
+		assertEquals(View.INVISIBLE, lista.findViewById(R.id.pulsante_prezzo).getVisibility());
+		assertEquals(View.INVISIBLE, lista.findViewById(R.id.pulsante_mq).getVisibility());
+	}
+
+	@Test
+	public void serverDownGivesTheConnectionErrorAndClosesTheList() throws Exception {
+		TestSupport.stopServer();
+		try {
+			ListaAnnunci lista = lista(vendita());
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Errore di connessione!"));
+			assertTrue(lista.isFinishing());
+		} finally {
+			TestSupport.startServer();
+		}
+	}
+
+	@Test
+	public void groupsByTypeAndByComuneOpenTheFilteredList() {
+		Intent byType = new Intent(RuntimeEnvironment.getApplication(), ListaAnnunciRaggruppataPerCategoria.class).putExtra("scelta", 1);
+		ListaAnnunciRaggruppataPerCategoria groups = Robolectric.buildActivity(ListaAnnunciRaggruppataPerCategoria.class, byType).setup().get();
+		ListView list = (ListView) groups.findViewById(R.id.list);
+		assertEquals(List.of("Villa", "Appartamento", "Negozio", "Monolocale"), column(list, "nome"));
+		assertEquals(List.of("1", "3", "1", "1"), column(list, "contatore"));
+		list.performItemClick(null, 1, 1);
+		Intent intent = nextStarted();
+		assertEquals(ListaAnnunci.class.getName(), intent.getComponent().getClassName());
+		assertEquals(5, intent.getIntExtra("id_tipologia", 0));
+		assertEquals(List.of("2", "3", "6"), column((ListView) lista(intent).findViewById(R.id.list), "ida"));
+
+		Intent byComune = new Intent(byType).putExtra("scelta", 2);
+		groups = Robolectric.buildActivity(ListaAnnunciRaggruppataPerCategoria.class, byComune).setup().get();
+		list = (ListView) groups.findViewById(R.id.list);
+		assertEquals(List.of("Modena", "Carpi", "Sassuolo"), column(list, "nome"));
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Carpi", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+		list.performItemClick(null, 1, 1);
+		intent = nextStarted();
+		assertEquals("102", intent.getStringExtra("stringa_id_comune"));
+		assertEquals(List.of("3", "6"), column((ListView) lista(intent).findViewById(R.id.list), "ida"));
+	}
+}
