@@ -26,7 +26,8 @@ public class StartTest {
 		home = Robolectric.buildActivity(Home.class).setup().get();
 		Intent intent = nextStarted();
 		assertEquals(SplashScreen.class.getName(), intent.getComponent().getClassName());
-		splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
+		// Only created: the main looper has not run yet, so loading has not begun.
+		splash = Robolectric.buildActivity(SplashScreen.class, intent).create().get();
 	}
 
 	private void finishLoading() {
