@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -62,7 +63,8 @@ public class ListeTest {
 		assertEquals("Villa con giardino", ((TextView) row.findViewById(R.id.text_titolo)).getText().toString());
 		assertEquals("450000 €", ((TextView) row.findViewById(R.id.text_prezzo)).getText().toString());
 		ImageView image = (ImageView) row.findViewById(R.id.image);
-		waitFor(() -> image.getDrawable() != null);
+		// setImageBitmap(null) already leaves a drawable: wait for the thumbnail's bitmap itself.
+		waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
 
 		// Listing 4 has price and area 0.
 		View nd = list.getAdapter().getView(2, null, list);
