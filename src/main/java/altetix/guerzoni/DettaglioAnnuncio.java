@@ -29,8 +29,8 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -96,7 +96,7 @@ public class DettaglioAnnuncio extends Activity{
 			//Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			try (FileInputStream in = new FileInputStream(f)) { BitmapFactory.decodeStream(in, null, o); }
 					
 			//Find the correct scale value. It should be the power of 2.
 			final int REQUIRED_SIZE=size;
@@ -117,8 +117,8 @@ public class DettaglioAnnuncio extends Activity{
 			//Decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize=scale;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {}
+			try (FileInputStream in = new FileInputStream(f)) { b = BitmapFactory.decodeStream(in, null, o2); }
+		} catch (IOException e) {}
 				return b;
 			}
 	
@@ -148,8 +148,13 @@ public class DettaglioAnnuncio extends Activity{
             // The whole response is stored before decoding, so downloaded images go through the
             // same two-pass scaling as cached ones.
             OutputStream os = new FileOutputStream(f);
-            Utils.CopyStream(is, os);
-            os.close();
+            try {
+                Utils.CopyStream(is, os);
+            } finally {
+                os.close();
+                is.close();
+                conn.disconnect();
+            }
             bitmap = decodeFile(f,size);
             return bitmap;
         } catch (Exception ex){
@@ -180,6 +185,8 @@ public class DettaglioAnnuncio extends Activity{
 		else {
 			Intent intent = new Intent(this , ListaAnnunci.class);
 			startActivity(intent);
+			finish();
+			return;
 		}
 
 
@@ -191,12 +198,17 @@ public class DettaglioAnnuncio extends Activity{
 	
 		
 		//preparo l'url per la chiamata JSON		
-		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		final ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		// The same single-pair list is used for both the photo and the info request.
 		nameValuePairs.add(new BasicNameValuePair("ida",ida));
-		JSONObject json = JSONfunctions.getJSONfromURL(getResources().getString(R.string.url_foto_scheda_dettaglio),nameValuePairs);
-		// finish() does not return from onCreate, so the info request below still runs after this
-		// toast.
+		// Both requests run on a worker thread; their answers are shown on the UI thread.
+		new Thread() {
+			public void run() {
+		final JSONObject json = JSONfunctions.getJSONfromURL(getResources().getString(R.string.url_foto_scheda_dettaglio),nameValuePairs);
+		final JSONObject json_info = JSONfunctions.getJSONfromURL(getResources().getString(R.string.url_info_scheda_dettaglio),nameValuePairs);
+		runOnUiThread(new Runnable() {
+			public void run() {
+		// finish() does not end this block, so the info answer below is still read after this toast.
 		if(json==null){
 			Toast.makeText(getApplicationContext(), "Errore di connessione!\nVerificare di essere collegati alla rete." , Toast.LENGTH_SHORT).show();
             finish();
@@ -223,7 +235,7 @@ public class DettaglioAnnuncio extends Activity{
 			// the gallery stays empty.
 			if (pics2.size()>0) {
 				ga = (Gallery) findViewById(R.id.Gallery01);
-				ga.setAdapter(new ImageAdapter(this));
+				ga.setAdapter(new ImageAdapter(DettaglioAnnuncio.this));
 				ga.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -232,7 +244,6 @@ public class DettaglioAnnuncio extends Activity{
 			}
 		}
 		
-		JSONObject json_info = JSONfunctions.getJSONfromURL(getResources().getString(R.string.url_info_scheda_dettaglio),nameValuePairs);
 		if(json_info==null){
 			Toast.makeText(getApplicationContext(), "Errore di connessione!\nVerificare di essere collegati alla rete." , Toast.LENGTH_SHORT).show();
             finish();
@@ -480,6 +491,10 @@ public class DettaglioAnnuncio extends Activity{
 	            finish();
 	        }
 		}
+			}
+		});
+			}
+		}.start();
     }
 	
     @Override
@@ -645,9 +660,18 @@ public class DettaglioAnnuncio extends Activity{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// No convertView reuse. Each call builds a new ImageView and fetches its bitmap, from
-			// cache or network, on the calling thread.
-			ImageView iv = new ImageView(ctx);
-			iv.setImageBitmap(getBitmap(pics2.get(position), 200));			
+			// cache or network, on a worker thread, then sets it on the UI thread.
+			final ImageView iv = new ImageView(ctx);
+			new Thread() {
+				public void run() {
+					final Bitmap b = getBitmap(pics2.get(position), 200);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							iv.setImageBitmap(b);
+						}
+					});
+				}
+			}.start();
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			// Fixed 270x240 cells. FIT_XY stretches the bitmap to fill the cell whatever its
 			// aspect ratio.

@@ -61,7 +61,7 @@ public class Home extends Activity {
     		        // Avvio una nuova sessione. 
     		        tracker.startNewSession(getString(R.string.codiceGoogleAnalytics), this);
     		        // Monitoro la schermata corrente.
-    		        tracker.trackPageView("/ANDROID_DettaglioAnnuncio");        
+    		        tracker.trackPageView("/ANDROID_Home");        
     		        // Invio a Google i dati tracciati.
     		        tracker.dispatch();
     		        /*******************************************/

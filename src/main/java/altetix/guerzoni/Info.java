@@ -41,7 +41,7 @@ public class Info extends Activity {
         // Avvio una nuova sessione. 
         tracker.startNewSession(getString(R.string.codiceGoogleAnalytics), this);
         // Monitoro la schermata corrente.
-        tracker.trackPageView("/ANDROID_DettaglioAnnuncio");        
+        tracker.trackPageView("/ANDROID_Info");        
         // Invio a Google i dati tracciati.
         tracker.dispatch();
         /*******************************************/

@@ -69,6 +69,7 @@ public class LazyAdapter extends BaseAdapter {
         	ImageView image=(ImageView)vi.findViewById(R.id.image); // thumb image
         	if(data.get(position).get("titolo") != null && data.get(position).get("titolo").length() != 0)
         	text.setText(Html.fromHtml(data.get(position).get("titolo")));	
+        	else text.setText("");
 
         	TextView text_mq =(TextView)vi.findViewById(R.id.text_mq);
         	// The "mq", "prezzo" and "locali" values must be present, since equals is called on

@@ -85,7 +85,7 @@ public class ListaAnnunci extends Activity  {
 	
 		tracker.startNewSession(getString(R.string.codiceGoogleAnalytics),  this);
 	
-		tracker.trackPageView("/ANDROID_DettaglioAnnuncio");
+		tracker.trackPageView("/ANDROID_ListaAnnunci");
 	
 		// Sends the queued page view now rather than waiting for a later dispatch.
 		tracker.dispatch();
@@ -145,7 +145,12 @@ public class ListaAnnunci extends Activity  {
 		if(stringa_preferiti!=null)
 			nameValuePairs.add(new BasicNameValuePair("stringa_preferiti",stringa_preferiti));
 
+		// The request runs on a worker thread; its answer is shown on the UI thread.
+		new Thread() {
+			public void run() {
 		json = JSONfunctions.getJSONfromURL(getResources().getString(R.string.url_lista_annunci), nameValuePairs); 
+		runOnUiThread(new Runnable() {
+			public void run() {
 
 		// A null result is treated as a connection failure, and the screen closes.
 		if(json == null)
@@ -191,7 +196,7 @@ public class ListaAnnunci extends Activity  {
 			}
 
 
-			adapter=new LazyAdapter(this, mylist, 0);        
+			adapter=new LazyAdapter(ListaAnnunci.this, mylist, 0);        
 			list.setAdapter(adapter);
 
 			// finito aggiornamento lista
@@ -305,6 +310,10 @@ public class ListaAnnunci extends Activity  {
 				}
 			});
         }
+			}
+		});
+			}
+		}.start();
 	}
 
 	//creo il menù

@@ -88,13 +88,19 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
         mylist = new ArrayList<HashMap<String,String>>();
        
         //Prendo le info dal server (array json) -> uso funzioni centralizzate di recupero dati json
-        ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        final ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         // The agency id is sent with both kinds of grouping request.
         nameValuePairs.add(new BasicNameValuePair("ida",getResources().getString(R.string.id_agenzia)));
+        // The request runs on a worker thread; its answer is shown on the UI thread.
+        new Thread() {
+        	public void run() {
+        if (scelta == 1) json = JSONfunctions.getJSONfromURL(getResources().getString(R.string.url_lista_annunci_per_tipologie),nameValuePairs);
+        if (scelta == 2) json = JSONfunctions.getJSONfromURL(getResources().getString(R.string.url_lista_annunci_per_comune),nameValuePairs);
+        runOnUiThread(new Runnable() {
+        	public void run() {
         switch (scelta) {
 		case 1:
-			json = JSONfunctions.getJSONfromURL(getResources().getString(R.string.url_lista_annunci_per_tipologie),nameValuePairs);
-			// A null result means the request failed. finish() does not end onCreate, so the
+			// A null result means the request failed. finish() does not end this block, so the
 			// adapter is still set up below with an empty list.
 			if(json==null) {
 				Toast.makeText(getApplicationContext(), "Errore di connessione!\nVerificare di essere collegati alla rete.", Toast.LENGTH_SHORT).show();
@@ -124,7 +130,6 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
 			}
 			break;
 		case 2:
-			json = JSONfunctions.getJSONfromURL(getResources().getString(R.string.url_lista_annunci_per_comune),nameValuePairs);
 			if(json==null) {
 				Toast.makeText(getApplicationContext(), "Errore di connessione!\nVerificare di essere collegati alla rete.", Toast.LENGTH_SHORT).show();
 				finish();
@@ -153,7 +158,7 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
 		}
         
       //Grazie all'adapter abbiamo la lista (dove passo anche il riferimento all'activity)
-        adapter=new ContatoreAdapter(this, mylist);
+        adapter=new ContatoreAdapter(ListaAnnunciRaggruppataPerCategoria.this, mylist);
         list.setAdapter(adapter);
         
         //Listener di una singola riga
@@ -191,7 +196,10 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
 	    		}.start();
 			}
         });
-		
+        	}
+        });
+        	}
+        }.start();
     }
  
     @Override

@@ -1,6 +1,7 @@
 package altetix.guerzoni;
 
 import static altetix.guerzoni.TestSupport.nextStarted;
+import static altetix.guerzoni.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,8 +34,14 @@ public class DettaglioTest {
 	}
 
 	private static DettaglioAnnuncio dettaglio(String id) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DettaglioAnnuncio.class).putExtra("id_annuncio", id);
-		return Robolectric.buildActivity(DettaglioAnnuncio.class, intent).setup().get();
+		return dettaglio(new Intent(RuntimeEnvironment.getApplication(), DettaglioAnnuncio.class).putExtra("id_annuncio", id));
+	}
+
+	/** The answers arrive through the main looper; the info answer binds the agency buttons. */
+	private static DettaglioAnnuncio dettaglio(Intent intent) {
+		DettaglioAnnuncio d = Robolectric.buildActivity(DettaglioAnnuncio.class, intent).setup().get();
+		waitFor(() -> d.findViewById(R.id.button_map).hasOnClickListeners() || d.isFinishing());
+		return d;
 	}
 
 	private static String text(DettaglioAnnuncio d, int id) {
@@ -48,12 +55,15 @@ public class DettaglioTest {
 		list.performItemClick(null, 0, 0);
 		Intent intent = nextStarted();
 		assertEquals("1", intent.getStringExtra("id_annuncio"));
-		DettaglioAnnuncio d = Robolectric.buildActivity(DettaglioAnnuncio.class, intent).setup().get();
+		DettaglioAnnuncio d = dettaglio(intent);
 
 		Gallery gallery = (Gallery) d.findViewById(R.id.Gallery01);
 		assertEquals(2, gallery.getAdapter().getCount());
-		// 640x480 is decoded at half size for a 200 px request.
-		Bitmap photo = ((BitmapDrawable) ((ImageView) gallery.getAdapter().getView(0, null, gallery)).getDrawable()).getBitmap();
+		// The photo is fetched on a worker thread; 640x480 is decoded at half size for a 200 px request.
+		ImageView cell = (ImageView) gallery.getAdapter().getView(0, null, gallery);
+		assertNull(cell.getDrawable());
+		waitFor(() -> cell.getDrawable() != null);
+		Bitmap photo = ((BitmapDrawable) cell.getDrawable()).getBitmap();
 		assertEquals(320, photo.getWidth());
 
 		assertEquals("Villa con giardino", text(d, R.id.scheda_titolo));

@@ -3,8 +3,10 @@ package altetix.guerzoni;
 import static altetix.guerzoni.TestSupport.nextStarted;
 import static altetix.guerzoni.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -12,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,8 +36,17 @@ public class ListeTest {
 		TestSupport.startServer();
 	}
 
+	// The screens ask the server on a worker thread and show its answer through the main looper.
 	static ListaAnnunci lista(Intent intent) {
-		return Robolectric.buildActivity(ListaAnnunci.class, intent).setup().get();
+		ListaAnnunci lista = Robolectric.buildActivity(ListaAnnunci.class, intent).setup().get();
+		waitFor(() -> lista.list.getAdapter() != null || lista.isFinishing());
+		return lista;
+	}
+
+	private static ListaAnnunciRaggruppataPerCategoria gruppi(Intent intent) {
+		ListaAnnunciRaggruppataPerCategoria gruppi = Robolectric.buildActivity(ListaAnnunciRaggruppataPerCategoria.class, intent).setup().get();
+		waitFor(() -> gruppi.adapter != null);
+		return gruppi;
 	}
 
 	static Intent vendita() {
@@ -109,9 +122,32 @@ public class ListeTest {
 	}
 
 	@Test
+	public void screensShowUpWhileTheServerHasNotAnswered() throws Exception {
+		TestSupport.stopServer();
+		// Connections wait unanswered in this socket's backlog until close() resets them.
+		ServerSocket held = new ServerSocket(18080, 50, InetAddress.getByName("127.0.0.1"));
+		List<Activity> screens = new ArrayList<Activity>();
+		try {
+			try {
+				screens.add(Robolectric.buildActivity(ListaAnnunci.class, vendita()).setup().get());
+				screens.add(Robolectric.buildActivity(ListaAnnunciRaggruppataPerCategoria.class, new Intent().putExtra("scelta", 1)).setup().get());
+				screens.add(Robolectric.buildActivity(DettaglioAnnuncio.class, new Intent().putExtra("id_annuncio", "1")).setup().get());
+				for (Activity screen : screens)
+					assertFalse(screen.isFinishing());
+			} finally {
+				held.close();
+			}
+			waitFor(() -> screens.stream().allMatch(Activity::isFinishing));
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Errore di connessione!"));
+		} finally {
+			TestSupport.startServer();
+		}
+	}
+
+	@Test
 	public void groupsByTypeAndByComuneOpenTheFilteredList() {
 		Intent byType = new Intent(RuntimeEnvironment.getApplication(), ListaAnnunciRaggruppataPerCategoria.class).putExtra("scelta", 1);
-		ListaAnnunciRaggruppataPerCategoria groups = Robolectric.buildActivity(ListaAnnunciRaggruppataPerCategoria.class, byType).setup().get();
+		ListaAnnunciRaggruppataPerCategoria groups = gruppi(byType);
 		ListView list = (ListView) groups.findViewById(R.id.list);
 		assertEquals(List.of("Villa", "Appartamento", "Negozio", "Monolocale"), column(list, "nome"));
 		assertEquals(List.of("1", "3", "1", "1"), column(list, "contatore"));
@@ -122,7 +158,7 @@ public class ListeTest {
 		assertEquals(List.of("2", "3", "6"), column((ListView) lista(intent).findViewById(R.id.list), "ida"));
 
 		Intent byComune = new Intent(byType).putExtra("scelta", 2);
-		groups = Robolectric.buildActivity(ListaAnnunciRaggruppataPerCategoria.class, byComune).setup().get();
+		groups = gruppi(byComune);
 		list = (ListView) groups.findViewById(R.id.list);
 		assertEquals(List.of("Modena", "Carpi", "Sassuolo"), column(list, "nome"));
 		View row = list.getAdapter().getView(1, null, list);

@@ -360,13 +360,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		if (oldVersion<1) {
+		if (oldVersion<2) {
+			// The codes move round a cycle: 50 waits on -1 until 55 is free, so no row is moved twice.
+			updateTipologia(db,-1,"Bifamiliare", 50);
 			updateTipologia(db,50,"Show room", 51);
 			updateTipologia(db,51,"Stanza", 52);
 			updateTipologia(db,52,"Terratetto", 54);
 			updateTipologia(db,54,"Viareggina", 56);
-			updateTipologia(db,55,"Bifamiliare", 50);
 			updateTipologia(db,56,"Casa semi indipendente", 55);
+			updateTipologia(db,55,"Bifamiliare", -1);
 		}
 	}
 
