@@ -552,7 +552,7 @@ public class DettaglioAnnuncio extends Activity{
         			@Override
         			public void run() {
         				intent = new Intent(getApplicationContext() , ListaAnnunciRaggruppataPerCategoria.class);
-            			intent.putExtra("scelta" , 2);
+            			intent.putExtra("scelta" , Home.SCELTA_COMUNE);
             			startActivity(intent);
                  			progr_dialog.dismiss();
         			}
@@ -566,7 +566,7 @@ public class DettaglioAnnuncio extends Activity{
         			@Override
         			public void run() {
         				intent = new Intent(getApplicationContext() , ListaAnnunciRaggruppataPerCategoria.class);
-        				intent.putExtra("scelta" , 1);
+        				intent.putExtra("scelta" , Home.SCELTA_TIPOLOGIA);
             			startActivity(intent);            			            			
                  		progr_dialog.dismiss();
         			}
@@ -634,9 +634,8 @@ public class DettaglioAnnuncio extends Activity{
 		public ImageAdapter(Context c) {
 			ctx = c;
 			TypedArray ta = obtainStyledAttributes(R.styleable.Gallery1);
-			// Index 0 of the Gallery1 styleable supplies the item background. 1 is the id returned
-			// when the attribute is not set.
-			imageBackground = ta.getResourceId(0, 1);
+			// 1 is the id returned when the attribute is not set.
+			imageBackground = ta.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 1);
 			ta.recycle();
 		
 		}

@@ -23,8 +23,7 @@ public class Home extends Activity {
     
     	    	/**
     	    	 * Home never posts START_LOAD or ABORT_LOAD to mHandler itself; they only arrive
-    	    	 * through the handler handed to SplashScreen. FINISH_LOAD must stay 0, because the
-    	    	 * loader thread sends a bare 0.
+    	    	 * through the handler handed to SplashScreen.
     	    	 */
     	    	protected static final int START_LOAD = 1;
     	    	protected static final int ABORT_LOAD = 2;
@@ -132,9 +131,9 @@ public class Home extends Activity {
 			    			end.arg1 = 1000;
 			    			SplashScreen.sendMessage(end);
 			    			 
-		    				// 0 is FINISH_LOAD. mHandler was created on the main thread in
-		    				// onCreate, so gestisco_home runs there and may touch the UI.
-		    				mHandler.sendEmptyMessage(0);
+		    				// mHandler was created on the main thread in onCreate, so
+		    				// gestisco_home runs there and may touch the UI.
+		    				mHandler.sendEmptyMessage(FINISH_LOAD);
 		    			
 		    		    }
 
@@ -148,8 +147,8 @@ public class Home extends Activity {
     		    	// setContentView must come before any findViewById below, or every lookup
     		    	// returns null.
     		    	setContentView(R.layout.home_layout);
-    		    	// The splash screen gets 0 only once the home layout is in place.
-    		    	SplashScreen.sendMessage(0);
+    		    	// The splash screen gets FINISH_LOAD only once the home layout is in place.
+    		    	SplashScreen.sendMessage(FINISH_LOAD);
     		    	
     		    	final Button btn_cerca_immonbili = (Button) findViewById(R.id.button_cerca);
     		        btn_cerca_immonbili.setOnClickListener(new View.OnClickListener() {

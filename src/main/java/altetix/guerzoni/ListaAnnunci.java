@@ -382,9 +382,7 @@ public class ListaAnnunci extends Activity  {
 			new Thread() {
 				public void run() {
 					intent = new Intent(getApplicationContext(), ListaAnnunciRaggruppataPerCategoria.class);
-					// scelta 2 groups listings by comune and scelta 1 by tipologia, as the menu
-					// labels show.
-					intent.putExtra("scelta", 2);
+					intent.putExtra("scelta", Home.SCELTA_COMUNE);
 					startActivity(intent);
 					progr_dialog.dismiss();
 				}
@@ -398,7 +396,7 @@ public class ListaAnnunci extends Activity  {
 			new Thread() {
 				public void run() {
 					intent = new Intent(getApplicationContext(), ListaAnnunciRaggruppataPerCategoria.class);
-					intent.putExtra("scelta", 1);
+					intent.putExtra("scelta", Home.SCELTA_TIPOLOGIA);
 					startActivity(intent);
 					progr_dialog.dismiss();
 

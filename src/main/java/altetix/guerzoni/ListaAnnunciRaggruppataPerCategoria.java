@@ -94,12 +94,12 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
         // The request runs on a worker thread; its answer is shown on the UI thread.
         new Thread() {
         	public void run() {
-        if (scelta == 1) json = JSONfunctions.getJSONfromURL(getResources().getString(R.string.url_lista_annunci_per_tipologie),nameValuePairs);
-        if (scelta == 2) json = JSONfunctions.getJSONfromURL(getResources().getString(R.string.url_lista_annunci_per_comune),nameValuePairs);
+        if (scelta == Home.SCELTA_TIPOLOGIA) json = JSONfunctions.getJSONfromURL(getResources().getString(R.string.url_lista_annunci_per_tipologie),nameValuePairs);
+        if (scelta == Home.SCELTA_COMUNE) json = JSONfunctions.getJSONfromURL(getResources().getString(R.string.url_lista_annunci_per_comune),nameValuePairs);
         runOnUiThread(new Runnable() {
         	public void run() {
         switch (scelta) {
-		case 1:
+		case Home.SCELTA_TIPOLOGIA:
 			// A null result means the request failed. finish() does not end this block, so the
 			// adapter is still set up below with an empty list.
 			if(json==null) {
@@ -129,7 +129,7 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
 					}
 			}
 			break;
-		case 2:
+		case Home.SCELTA_COMUNE:
 			if(json==null) {
 				Toast.makeText(getApplicationContext(), "Errore di connessione!\nVerificare di essere collegati alla rete.", Toast.LENGTH_SHORT).show();
 				finish();
@@ -181,12 +181,12 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
 						// The extra differs by grouping: tipologia sends the id as an int under
 						// "id_tipologia", comune sends the raw string under "stringa_id_comune".
 						switch (scelta) {
-						case 1:
+						case Home.SCELTA_TIPOLOGIA:
 							tip =  Integer.parseInt(ma2p.get("id"));
 							intent.putExtra("id_tipologia", tip);
 							break;
 
-						case 2:
+						case Home.SCELTA_COMUNE:
 							intent.putExtra("stringa_id_comune", ma2p.get("id"));
 							break;
 						}
@@ -213,10 +213,10 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
 		menu.add(0, R.id.menu_ric_com, 0, "Cerca per comune").setIcon(R.drawable.menu_cerca_per_comune);
 		//Condizionate dalla scelta iniziale  di immobili per tipologia... 
 		switch (scelta) {
-			case 1:
+			case Home.SCELTA_TIPOLOGIA:
 				menu.add(0, R.id.menu_ric_com, 0, "Cerca per comune").setIcon(R.drawable.menu_cerca_per_comune);
 				break;
-			case 2:
+			case Home.SCELTA_COMUNE:
 				menu.add(0, R.id.menu_ric_tip, 0, "Cerca per tipologia").setIcon(R.drawable.menu_cerca_per_tipologia);
 				break;
 			case R.id.menu_ric_com:
@@ -226,7 +226,7 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
 					public void run(){
 						//Riapro questa activity raggruppando gli immobili per comune
 				    	intent = new Intent(getApplicationContext(),ListaAnnunciRaggruppataPerCategoria.class);
-				    	intent.putExtra("scelta", 2);
+				    	intent.putExtra("scelta", Home.SCELTA_COMUNE);
 				    	startActivity(intent);
 				    	progr_dialog.dismiss();
 					}
@@ -239,7 +239,7 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
 					public void run(){
 						//Riapro questa activity raggruppando gli immobili per tipologia
 				    	intent = new Intent(getApplicationContext(),ListaAnnunciRaggruppataPerCategoria.class);
-				    	intent.putExtra("scelta", 1);
+				    	intent.putExtra("scelta", Home.SCELTA_TIPOLOGIA);
 				    	startActivity(intent);
 				    	progr_dialog.dismiss();
 					}
@@ -295,7 +295,7 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
 				    	intent = new Intent(getApplicationContext(),ListaAnnunciRaggruppataPerCategoria.class);
 				    	// This opens a new instance of this activity with the other grouping. The
 				    	// current one is not finished and stays on the back stack.
-				    	intent.putExtra("scelta", 2);
+				    	intent.putExtra("scelta", Home.SCELTA_COMUNE);
 				    	startActivity(intent);
 				    	progr_dialog.dismiss();
 					}
@@ -309,7 +309,7 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
 					public void run(){
 						//Riapro questa activity raggruppando gli immobili per tipologia
 				    	intent = new Intent(getApplicationContext(),ListaAnnunciRaggruppataPerCategoria.class);
-				    	intent.putExtra("scelta", 1);
+				    	intent.putExtra("scelta", Home.SCELTA_TIPOLOGIA);
 				    	startActivity(intent);
 				    	progr_dialog.dismiss();
 					}
