@@ -76,7 +76,7 @@ public class DettaglioAnnuncio extends Activity{
 	/**
 	 * Photo urls with spaces already encoded, in server order, read by ImageAdapter by position.
 	 */
-	Vector<String> pics2 = new Vector<String>();
+	Vector<String> pics = new Vector<String>();
 	FileCache fileCache;
 	ProgressDialog progr_dialog;
 
@@ -215,15 +215,15 @@ public class DettaglioAnnuncio extends Activity{
 		}
 		else{
 			try{	
-				JSONArray earthquakes = json.getJSONArray("foto_annunci");
-				for(int i = 0; i < earthquakes.length(); i++){
-					JSONObject e = earthquakes.getJSONObject(i);                    
+				JSONArray foto_annunci = json.getJSONArray("foto_annunci");
+				for(int i = 0; i < foto_annunci.length(); i++){
+					JSONObject e = foto_annunci.getJSONObject(i);                    
 					// Entries with an empty FOTO are skipped, so gallery positions count only the
 					// photos that have a url.
 					if (e.getString("FOTO") != null && e.getString("FOTO").length() != 0) {
 						// Only spaces are encoded, so that the url can be opened by URL. Other
 						// characters pass through unchanged.
-						pics2.add(e.getString("FOTO").replace(" ", "%20"));   //Metto l'url matchato con %20 invece che con uno spazio
+						pics.add(e.getString("FOTO").replace(" ", "%20"));   //Metto l'url matchato con %20 invece che con uno spazio
 					}
 				}
 			}catch(JSONException e){        
@@ -233,7 +233,7 @@ public class DettaglioAnnuncio extends Activity{
 	        }
 			// The adapter is attached only when at least one photo url was collected. Otherwise
 			// the gallery stays empty.
-			if (pics2.size()>0) {
+			if (pics.size()>0) {
 				ga = (Gallery) findViewById(R.id.Gallery01);
 				ga.setAdapter(new ImageAdapter(DettaglioAnnuncio.this));
 				ga.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -252,9 +252,9 @@ public class DettaglioAnnuncio extends Activity{
 			try{	
 				// Every element of info_annunci writes to the same views and rebinds the same
 				// buttons, so with several entries the last one wins.
-				JSONArray earthquakes = json_info.getJSONArray("info_annunci");
-				for(int i = 0; i < earthquakes.length(); i++){
-					JSONObject e = earthquakes.getJSONObject(i); 
+				JSONArray info_annunci = json_info.getJSONArray("info_annunci");
+				for(int i = 0; i < info_annunci.length(); i++){
+					JSONObject e = info_annunci.getJSONObject(i); 
 					
 					if (e.getString("PREZZO") != null && e.getString("PREZZO").length() != 0) {
 						TextView t = (TextView)findViewById(R.id.scheda_prezzo);
@@ -625,7 +625,7 @@ public class DettaglioAnnuncio extends Activity{
     }
     
     /**
-     * Supplies one image cell per url in pics2.
+     * Supplies one image cell per url in pics.
      */
     public class ImageAdapter extends BaseAdapter {
     	int imageBackground;
@@ -642,12 +642,12 @@ public class DettaglioAnnuncio extends Activity{
 		
 		@Override
 		public int getCount() {
-			return pics2.size();
+			return pics.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			// Items are identified only by their position in pics2.
+			// Items are identified only by their position in pics.
 			return position;
 		}
 
@@ -663,7 +663,7 @@ public class DettaglioAnnuncio extends Activity{
 			final ImageView iv = new ImageView(ctx);
 			new Thread() {
 				public void run() {
-					final Bitmap b = getBitmap(pics2.get(position), 200);
+					final Bitmap b = getBitmap(pics.get(position), 200);
 					runOnUiThread(new Runnable() {
 						public void run() {
 							iv.setImageBitmap(b);

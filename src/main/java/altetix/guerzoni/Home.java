@@ -150,8 +150,8 @@ public class Home extends Activity {
     		    	// The splash screen gets FINISH_LOAD only once the home layout is in place.
     		    	SplashScreen.sendMessage(FINISH_LOAD);
     		    	
-    		    	final Button btn_cerca_immonbili = (Button) findViewById(R.id.button_cerca);
-    		        btn_cerca_immonbili.setOnClickListener(new View.OnClickListener() {
+    		    	final Button btn_cerca_immobili = (Button) findViewById(R.id.button_cerca);
+    		        btn_cerca_immobili.setOnClickListener(new View.OnClickListener() {
     		        		public void onClick(View v) { 
     		        				Intent intent = new Intent(getApplicationContext(), Main.class);
     		        				startActivity(intent);

@@ -39,7 +39,7 @@ public class ListaAnnunci extends Activity  {
 	JSONObject json;
 	ArrayList<HashMap<String, String>> mylist;
 	ArrayList<NameValuePair> nameValuePairs;
-	HashMap<String, String> ma2p;
+	HashMap<String, String> annuncio;
 	LazyAdapter adapter;
 	DatabaseHelper dbh;
 	ProgressDialog progr_dialog;
@@ -52,7 +52,7 @@ public class ListaAnnunci extends Activity  {
 	String id_comune;
 	String id_zona;
 	
-	String str2,stringa_preferiti;
+	String preferiti,stringa_preferiti;
 	ListView list;
 
 	Intent intent;
@@ -163,14 +163,14 @@ public class ListaAnnunci extends Activity  {
 			try
 			{
 				// leggo i risultati e riempio la lista
-				JSONArray earthquakes = json.getJSONArray("annunci");
+				JSONArray annunci = json.getJSONArray("annunci");
 
-				num_annunci = earthquakes.length();
+				num_annunci = annunci.length();
 
 				for(int i = 0; i < num_annunci; i++)
 				{
 					HashMap<String, String> map = new HashMap<String, String>();
-					JSONObject e = earthquakes.getJSONObject(i);
+					JSONObject e = annunci.getJSONObject(i);
 
 					// getInt and getString throw when a field is missing or has the wrong type.
 					// That lands in the catch below, which logs the error and closes the screen.
@@ -288,7 +288,7 @@ public class ListaAnnunci extends Activity  {
 				public void onItemClick(AdapterView<?> parent, View view,int position, long i) {
 
 					// Stored in a field so the thread below can read the listing id.
-					ma2p = (HashMap<String, String>) adapter.getItem(position);
+					annuncio = (HashMap<String, String>) adapter.getItem(position);
 					
 					progr_dialog = ProgressDialog.show(ListaAnnunci.this, "","Caricamento in corso...", true);
 					
@@ -299,7 +299,7 @@ public class ListaAnnunci extends Activity  {
 					            	Intent intent = new Intent(ListaAnnunci.this, DettaglioAnnuncio.class);
 									// The detail screen receives the listing id as a String, taken
 									// from the map entry "ida".
-									intent.putExtra("id_annuncio", ma2p.get("ida"));
+									intent.putExtra("id_annuncio", annuncio.get("ida"));
 									startActivity(intent);
 				            	}catch(Exception e){}
 				            	
@@ -350,9 +350,9 @@ public class ListaAnnunci extends Activity  {
 		case R.id.menu_elenco_preferiti:
 
 			// Null means no favorites are saved, which shows a toast instead of opening the list.
-			str2 = dbh.getPreferiti();            
+			preferiti = dbh.getPreferiti();            
 
-			if(str2 != null)
+			if(preferiti != null)
 			{
 				
 				progr_dialog = ProgressDialog.show(ListaAnnunci.this, "", "Caricamento in corso...", true);
@@ -363,7 +363,7 @@ public class ListaAnnunci extends Activity  {
 						// Opens this same activity with only the favorites string, so the server
 						// returns just those listings.
 						intent = new Intent(getApplicationContext(), ListaAnnunci.class);
-						intent = intent.putExtra("stringa_preferiti",str2);
+						intent = intent.putExtra("stringa_preferiti",preferiti);
 						startActivity(intent);
 						progr_dialog.dismiss();
 					}

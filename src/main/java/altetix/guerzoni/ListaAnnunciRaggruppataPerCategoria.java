@@ -36,10 +36,10 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
 	ListView list;
 	JSONObject json;
 	ArrayList<HashMap<String, String>> mylist;
-	HashMap<String, String> ma2p;
+	HashMap<String, String> riga;
 	ProgressDialog progr_dialog;
 	Intent intent;
-	String str2;
+	String preferiti;
 	int num_annunci=0;
 	ContatoreAdapter adapter;
 	DatabaseHelper dbh;
@@ -108,11 +108,11 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
 			}
 			else {
 				try{
-						JSONArray earthquakes = json.getJSONArray("contatore_annunci");
-						num_annunci = earthquakes.length();
+						JSONArray contatore_annunci = json.getJSONArray("contatore_annunci");
+						num_annunci = contatore_annunci.length();
 						for(int i = 0;i < num_annunci;i++){
 								HashMap<String, String> map = new HashMap<String, String>();
-								JSONObject e = earthquakes.getJSONObject(i);
+								JSONObject e = contatore_annunci.getJSONObject(i);
 	
 								// ID is read as an int and stored as text; the click handler
 								// parses it back to int for the tipologia case.
@@ -136,11 +136,11 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
 			}
 			else {
 				try{
-						JSONArray earthquakes = json.getJSONArray("contatore_annunci");
-						num_annunci = earthquakes.length();
+						JSONArray contatore_annunci = json.getJSONArray("contatore_annunci");
+						num_annunci = contatore_annunci.length();
 						for(int i = 0;i < num_annunci;i++){
 								HashMap<String, String> map = new HashMap<String, String>();
-								JSONObject e = earthquakes.getJSONObject(i);
+								JSONObject e = contatore_annunci.getJSONObject(i);
 	
 								map.put("id",  Integer.toString(e.getInt("ID")));
 								map.put("nome", e.getString("NOME"));
@@ -168,7 +168,7 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long i) 
 			{
 				//Recupero l'hashmap della riga cliccata
-				ma2p = (HashMap<String, String>) adapter.getItem(position);	
+				riga = (HashMap<String, String>) adapter.getItem(position);	
 				// The dialog is shown before the worker thread starts and is dismissed there once
 				// the next activity has been started.
 				progr_dialog = ProgressDialog.show(ListaAnnunciRaggruppataPerCategoria.this, "","Caricamento in corso...", true);
@@ -182,12 +182,12 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
 						// "id_tipologia", comune sends the raw string under "stringa_id_comune".
 						switch (scelta) {
 						case Home.SCELTA_TIPOLOGIA:
-							tip =  Integer.parseInt(ma2p.get("id"));
+							tip =  Integer.parseInt(riga.get("id"));
 							intent.putExtra("id_tipologia", tip);
 							break;
 
 						case Home.SCELTA_COMUNE:
-							intent.putExtra("stringa_id_comune", ma2p.get("id"));
+							intent.putExtra("stringa_id_comune", riga.get("id"));
 							break;
 						}
 						startActivity(intent);
@@ -268,15 +268,15 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
 		    
 			case R.id.menu_elenco_preferiti:
 			// A null result is treated as no favourites and only shows a toast.
-			str2 = dbh.getPreferiti();
-			if(str2!= null)
+			preferiti = dbh.getPreferiti();
+			if(preferiti!= null)
 			{
 				progr_dialog = ProgressDialog.show(ListaAnnunciRaggruppataPerCategoria.this, "","Caricamento in corso...", true);
 				//****THREAD*****
 	        	new Thread(){
 					public void run(){
 		    			intent = new Intent(getApplicationContext(),ListaAnnunci.class);
-		    			intent = intent.putExtra("stringa_preferiti", str2);
+		    			intent = intent.putExtra("stringa_preferiti", preferiti);
 						startActivity(intent);
 						progr_dialog.dismiss();
 			        }
