@@ -110,7 +110,7 @@ public class ListaAnnunci extends Activity  {
 			superf_a = extras.getInt("superf_a"); 
 
 			id_comune = extras.getString("stringa_id_comune");
-			id_zona = extras.getString("stringa_id_zona");;
+			id_zona = extras.getString("stringa_id_zona");
 			stringa_preferiti = extras.getString("stringa_preferiti");
 		}
 		else

@@ -84,7 +84,6 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
         	Toast.makeText(this, "..oops!",Toast.LENGTH_SHORT).show();
           
         list=(ListView)findViewById(R.id.list);
-        ListView list=(ListView)findViewById(R.id.list);
         mylist = new ArrayList<HashMap<String,String>>();
        
         //Prendo le info dal server (array json) -> uso funzioni centralizzate di recupero dati json
@@ -177,13 +176,11 @@ public class ListaAnnunciRaggruppataPerCategoria extends Activity {
 					public void run(){
 						//Richiamo la lista degli annunci
 						Intent intent = new Intent(ListaAnnunciRaggruppataPerCategoria.this,ListaAnnunci.class);
-						int tip;
 						// The extra differs by grouping: tipologia sends the id as an int under
 						// "id_tipologia", comune sends the raw string under "stringa_id_comune".
 						switch (scelta) {
 						case Home.SCELTA_TIPOLOGIA:
-							tip =  Integer.parseInt(riga.get("id"));
-							intent.putExtra("id_tipologia", tip);
+							intent.putExtra("id_tipologia", Integer.parseInt(riga.get("id")));
 							break;
 
 						case Home.SCELTA_COMUNE:

@@ -62,12 +62,10 @@ public class SelezioneDaA extends ListActivity {
 	@Override
 	  public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    int selezione=0;
 	    String []array_selezione=null;
 	    String min,max;
 	    setContentView(R.layout.selezione_da_a);
 	    final Intent intent = getIntent();
-        selezione = intent.getIntExtra("val",0);       
         tipologia_selezione=intent.getIntExtra("tipologia_selezione",0);
         min=intent.getStringExtra("min");
         // Only digit-only text fills the field, so a "-1" from an earlier result is not shown to
@@ -106,7 +104,6 @@ public class SelezioneDaA extends ListActivity {
 	@Override
 	  protected void onListItemClick(ListView l, View v, int position, long id) 
 	  {
-		String item = (String) getListAdapter().getItem(position);
 		// Both bounds start at -1, so row 0 ("Qualsiasi") and an unrecognised type return no
 		// bounds.
 		int selezione_a=-1;
